@@ -85,6 +85,10 @@ public class ConfigurationWindows extends JFrame
           pnlServices.add(new Entry(str));
         }
       }
+      // Lay the list out again, so the new entries get their size without a resize.
+      pnlServices.invalidate();
+      jScrollPane1.validate();
+      repaint();
     }
     catch (Exception ex)
     {

@@ -60,6 +60,8 @@ public class ShowOutput extends JDialog {
                 InputStream is = proc.getInputStream();
                 int ch = is.read();
                 while(ch >= 0) { ta.append((char)ch+""); ch = is.read(); }
+                // The output can end before the process has exited, so wait for its exit value.
+                proc.waitFor();
             } catch (Exception e){}
             ta.append("RC="+proc.exitValue()+"\n");
             cmdOk.setText("Close");

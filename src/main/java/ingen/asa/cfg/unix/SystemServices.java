@@ -223,9 +223,9 @@ public class SystemServices extends ingen.asa.cfg.SystemServices {
 			for (String strLine = br.readLine(); strLine != null; strLine = br.readLine()) {
 	
 				DBSRV_CMD cmdT = new DBSRV_CMD();
-				// Lines are matched with the ps parser, which only succeeds when a -n option
-				// appears; other lines are copied unchanged.
-				if (cmdT.parse(strLine)) { // if this is a command ...
+				// Lines are matched as Hosted.txt entries (NAME DIRECTORY PORT HOST); other lines are
+				// copied unchanged.
+				if (cmdT.parseHosted(strLine)) { // if this is a command ...
 					// if the DBName is not me, bring that entry over.
 					if (cmd.getDBName().compareToIgnoreCase(cmdT.getDBName()) != 0)
 					{
@@ -271,7 +271,7 @@ public class SystemServices extends ingen.asa.cfg.SystemServices {
 				.readLine()) {
 
 			DBSRV_CMD cmdT = new DBSRV_CMD();
-			if (cmdT.parse(strLine)) {
+			if (cmdT.parseHosted(strLine)) {
 				// if the DBName is not me, bring that entry over.
 				if (strDBName.compareToIgnoreCase(cmdT.getDBName()) != 0) {
 					sb.append(strLine);

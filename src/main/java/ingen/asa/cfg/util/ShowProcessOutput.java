@@ -110,10 +110,10 @@ public class ShowProcessOutput extends JDialog
 				{
 					ta.append(""+(char)ch);
 				}
+				// The streams can end before the process has exited, so wait for its exit value.
+				proc.waitFor();
 			}
 			catch (Exception e) {}
-			// Both streams have reached end by this point, but exitValue still throws if the
-			// process has not yet exited. In that case nothing below this line runs.
 			ta.append("RC="+proc.exitValue()+"\n");
 			cmdOk.setText("Close");
 			int nRC = proc.exitValue();
