@@ -83,6 +83,19 @@ public class Harness
     return proc;
   }
 
+  /** The file's text, "" when it can't be read. */
+  public static String read(Path path)
+  {
+    try
+    {
+      return Files.readString(path);
+    }
+    catch (Exception ex)
+    {
+      return "";
+    }
+  }
+
   public static boolean listening(int nPort)
   {
     try (Socket s = new Socket("localhost", nPort))
@@ -147,6 +160,20 @@ public class Harness
   {
     AbstractButton b = find(AbstractButton.class, x -> strText.equals(x.getText()));
     SwingUtilities.invokeLater(b::doClick);
+    idle();
+  }
+
+  /** Returns once the event thread has handled what was queued before, or waits in a modal dialog. */
+  public static void idle()
+  {
+    try
+    {
+      SwingUtilities.invokeAndWait(() -> {});
+    }
+    catch (Exception ex)
+    {
+      throw new RuntimeException(ex);
+    }
   }
 
   /** The title and text of the message box showing, which is then closed. */
