@@ -407,7 +407,7 @@ public class DatabaseServer
       else if (LOCKS.matcher(str).matches())
       {
         Object[] answer = result(h2.createStatement().executeQuery(
-          "SELECT SESSION_ID AS Number, TABLE_SCHEMA, TABLE_NAME, LOCK_TYPE FROM INFORMATION_SCHEMA.LOCKS"));
+          "SELECT SESSION_ID AS \"Number\", TABLE_SCHEMA, TABLE_NAME, LOCK_TYPE FROM INFORMATION_SCHEMA.LOCKS"));
         for (String[] strs : (List<String[]>) answer[2])
           for (Session s : sessions.values())
             if (s.strH2Session.equals(strs[0]))
