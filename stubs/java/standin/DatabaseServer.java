@@ -138,14 +138,20 @@ public class DatabaseServer
     return conn;
   }
 
-  static void save(Connection conn, File file) throws Exception
+  /** The database as an H2 SQL script. */
+  static String script(Connection conn) throws SQLException
   {
     StringBuilder sb = new StringBuilder();
     ResultSet res = conn.createStatement().executeQuery("SCRIPT");
     while (res.next())
       sb.append(res.getString(1)).append('\n');
+    return sb.toString();
+  }
+
+  static void save(Connection conn, File file) throws Exception
+  {
     File fileTemp = new File(file.getPath() + ".tmp");
-    Files.writeString(fileTemp.toPath(), sb);
+    Files.writeString(fileTemp.toPath(), script(conn));
     Files.move(fileTemp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 
@@ -424,20 +430,23 @@ public class DatabaseServer
       }
       else
       {
-        PreparedStatement stmt = conn.prepareStatement(CONNECTION_NUMBER.matcher(str).replaceAll("" + nNumber));
-        for (int n = 0; n < strsParams.length; n++)
-          stmt.setString(n + 1, strsParams[n]);
+        PreparedStatement stmt = prepare(CONNECTION_NUMBER.matcher(str).replaceAll("" + nNumber), strsParams);
         return stmt.execute() ? result(stmt.getResultSet()) : changed(str);
       }
       return new Object[3];
     }
 
-    int update(String strSQL, String... strsParams) throws SQLException
+    PreparedStatement prepare(String strSQL, String... strsParams) throws SQLException
     {
       PreparedStatement stmt = conn.prepareStatement(strSQL);
       for (int n = 0; n < strsParams.length; n++)
         stmt.setString(n + 1, strsParams[n]);
-      return stmt.executeUpdate();
+      return stmt;
+    }
+
+    int update(String strSQL, String... strsParams) throws SQLException
+    {
+      return prepare(strSQL, strsParams).executeUpdate();
     }
 
     /** A change is kept until it is committed, at once when the session commits each statement. */

@@ -49,13 +49,19 @@ public class Tools
     }
   }
 
+  /** The value of a connection string's KEY=value part; an error when there is none. */
+  static String part(String strConnect, String strKey)
+  {
+    for (String str : strConnect.split(";"))
+      if (str.trim().toUpperCase().startsWith(strKey + "="))
+        return str.trim().substring(strKey.length() + 1);
+    throw new IllegalArgumentException("no " + strKey + "= in " + strConnect);
+  }
+
   /** The database file a connection string names with DBF=. */
   static File dbf(String strConnect)
   {
-    for (String str : strConnect.split(";"))
-      if (str.trim().toUpperCase().startsWith("DBF="))
-        return new File(str.trim().substring(4));
-    throw new IllegalArgumentException("no DBF= in " + strConnect);
+    return new File(part(strConnect, "DBF"));
   }
 
   static List<String> tables(Connection conn) throws Exception
@@ -101,11 +107,7 @@ public class Tools
       System.out.println("  table " + strTable + ": " + rows(in, strTable) + " rows");
       out.createStatement().execute("DROP TABLE IF EXISTS PUBLIC.\"" + strTable.replace("\"", "\"\"") + "\" CASCADE");
     }
-    StringBuilder sb = new StringBuilder();
-    ResultSet res = in.createStatement().executeQuery("SCRIPT");
-    while (res.next())
-      sb.append(res.getString(1)).append('\n');
-    RunScript.execute(out, new StringReader(sb.toString()));
+    RunScript.execute(out, new StringReader(DatabaseServer.script(in)));
     DatabaseServer.save(out, fileOut);
     System.out.println("Database " + fileOut + " written");
   }
@@ -130,10 +132,7 @@ public class Tools
   /** dbbackup [-y] -c "dsn=NAME" DIR: the running server NAME backs itself up into DIR. */
   static void dbbackup(List<String> args) throws Exception
   {
-    String strName = null;
-    for (String str : args.get(args.indexOf("-c") + 1).split(";"))
-      if (str.trim().toUpperCase().startsWith("DSN="))
-        strName = str.trim().substring(4);
+    String strName = part(args.get(args.indexOf("-c") + 1), "DSN");
     File fileDir = new File(args.get(args.size() - 1));
     DatabaseServer srv = server(strName);
     if (srv == null)
