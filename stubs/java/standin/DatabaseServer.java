@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
@@ -59,6 +58,8 @@ public class DatabaseServer
   static final Pattern LOCKS = statement("call\\s+sa_locks\\s*\\(\\s*\\)");
   static final Pattern DROP_CONNECTION = statement("DROP\\s+CONNECTION\\s+(\\d+|\\?)");
   static final Pattern CONNECTION_NUMBER = statement("connection_property\\s*\\(\\s*'Number'\\s*\\)");
+
+  static final String STAMP = "yyyy-MM-dd HH:mm:ss";
 
   String strName;
   int nPort = 2638;
@@ -173,7 +174,7 @@ public class DatabaseServer
 
   void msg(String str)
   {
-    psOut.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + str);
+    psOut.println(new SimpleDateFormat(STAMP).format(new Date()) + " " + str);
     psOut.flush();
   }
 
@@ -407,7 +408,7 @@ public class DatabaseServer
         List<String[]> rows = new ArrayList<String[]>();
         for (Session s : sessions.values())
           rows.add(new String[] {"" + s.nNumber, s.strUser, s.socket.getInetAddress().getHostAddress(),
-            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(s.dateLastRequest)});
+            new SimpleDateFormat(STAMP).format(s.dateLastRequest)});
         return new Object[] {null, new String[] {"Number", "Userid", "NodeAddr", "LastReqTime"}, rows};
       }
       else if (LOCKS.matcher(str).matches())
@@ -422,9 +423,10 @@ public class DatabaseServer
       }
       else if ((m = DROP_CONNECTION.matcher(str)).matches())
       {
-        Session s = sessions.get(Integer.parseInt(m.group(1).equals("?") ? strsParams[0] : m.group(1)));
+        String strNumber = m.group(1).equals("?") ? strsParams[0] : m.group(1);
+        Session s = sessions.get(Integer.parseInt(strNumber));
         if (s == null)
-          throw new SQLException("Connection " + (m.group(1).equals("?") ? strsParams[0] : m.group(1)) + " not found");
+          throw new SQLException("Connection " + strNumber + " not found");
         msg("Connection " + s.nNumber + " dropped by connection " + nNumber);
         s.socket.close();
       }
