@@ -49,7 +49,9 @@ public class Configuration extends JFrame {
             if (cmp == null) {
                 GUI.centerWindowOnScreen(cfg);
             } else {
-                GUI.centerWindowOnWindow(cmp, cfg);
+                GUI.centerWindowOnWindow(cfg, cmp);
+                // Opened from another window, closing the screen leaves that program running.
+                cfg.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
             }
             // The list is filled before the window is shown, so it never appears empty on first
             // paint.
@@ -314,8 +316,8 @@ public class Configuration extends JFrame {
 
         mbar.add(jMenu3);
 
-        // Closing the window with the title-bar button ends the JVM. The Close menu item only
-        // disposes the frame.
+        // Closing the window with the title-bar button ends the JVM, unless activate was given a
+        // window to open on. The Close menu item only disposes the frame.
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Adaptive Server Anywhere - Configuration for OASIS");
 

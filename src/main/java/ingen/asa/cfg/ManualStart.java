@@ -117,9 +117,10 @@ public class ManualStart extends JFrame
 				DBSRV_CMD cmd = service.getCommand();
 				cmd.setDBFilePath(tfFileName.getText());			
 				cmd.setDBName( tfServerName.getText() );
-				// The cache size field is not passed to the command. Only the file path, name and
-				// free-form options reach it.
-				cmd.setOptionsForce( tfOptions.getText() );
+				// The cache size, when given, goes to the engine as its -c option before the
+				// free-form options.
+				String strCache = tfCacheSize.getText().trim();
+				cmd.setOptionsForce( ( strCache.length() > 0 ? "-c " + strCache + " " : "" ) + tfOptions.getText() );
 				service.start( this );
 				// The engine gets two seconds to come up before its status is read. Status read
 				// sooner can still show it as not running.

@@ -163,6 +163,38 @@ class ServiceListTest
   }
 
   @Test
+  void activateFromAWindowCentresOnItAndClosesAlone() throws Exception
+  {
+    closeWindows();
+    javax.swing.JFrame frm = new javax.swing.JFrame();
+    SwingUtilities.invokeAndWait(() -> {
+      frm.setBounds(400, 300, 200, 100);
+      frm.setVisible(true);
+      Configuration.activate(frm);
+    });
+    java.awt.Window other = java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof Configuration && w.isShowing()).findFirst().get();
+    assertEquals(new java.awt.Point(400, 300), frm.getLocation());
+    assertEquals(new java.awt.Point(200, 150), other.getLocation());
+    assertEquals(javax.swing.WindowConstants.DISPOSE_ON_CLOSE, ((Configuration) other).getDefaultCloseOperation());
+  }
+
+  @Test
+  void processOutputReadsBothStreamsAndClosingEndsTheProcess() throws Exception
+  {
+    Process proc = new ProcessBuilder("sh", "-c", "yes error | head -c 300000 >&2; echo done").start();
+    SwingUtilities.invokeLater(() -> ingen.asa.cfg.util.ShowProcessOutput.activate(cfg, "Both", "sh", proc));
+    assertTrue(find(JTextArea.class, ta -> ta.getText().contains("RC=")).getText().contains("RC=0"));
+    closeWindows();
+    Process sleep = new ProcessBuilder("sleep", "60").start();
+    int[] rc = {0};
+    SwingUtilities.invokeLater(() -> rc[0] = ingen.asa.cfg.util.ShowProcessOutput.activate(cfg, "Sleep", "sleep", sleep));
+    java.awt.Window w = SwingUtilities.getWindowAncestor(find(JTextArea.class, ta -> ta.getText().startsWith("Command output")));
+    SwingUtilities.invokeLater(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    waitFor(() -> !sleep.isAlive() && rc[0] != 0);
+    assertNotEquals(-1, rc[0]);
+  }
+
+  @Test
   void verifyPassesADatabaseAndFailsOtherFiles() throws Exception
   {
     File fileDB = database("svcV", "Clinic V");

@@ -61,9 +61,10 @@ public class ShowProcessOutput extends JDialog
 				// The dialog is modal, so this call blocks until it is closed. Only then is the
 				// exit code read.
 				dlg.setVisible(true);
-				// exitValue throws IllegalThreadStateException if the process is still running.
-				// That exception is caught below and leaves the return value at -1.
-				nRC = dlg.proc.exitValue();
+				// A process still running when the dialog closes, by Close or by the window's close
+				// box, is ended, and its exit code is read once it has ended.
+				dlg.proc.destroy();
+				nRC = dlg.proc.waitFor();
 			}
 			catch (Exception ex)
 			{
@@ -88,6 +89,19 @@ public class ShowProcessOutput extends JDialog
 		{
 			long nStart = System.currentTimeMillis();
 			ta.append("Started at: " + new Date(nStart) + "\n");
+			// errors, read beside the output, so that neither pipe fills and blocks the process
+			Thread errors = new Thread(() -> {
+			try
+			{
+				InputStream is = proc.getErrorStream();
+				for (int ch=is.read(); ch >= 0; ch=is.read())
+				{
+					ta.append(""+(char)ch);
+				}
+			}
+			catch (Exception e) {}
+			});
+			errors.start();
 			// output
 			try
 			{
@@ -100,16 +114,9 @@ public class ShowProcessOutput extends JDialog
 				}
 			}
 			catch (Exception e) {}
-			// errors
 			try
 			{
-				// Stdout is drained fully before stderr is read. A process that fills the stderr
-				// pipe first can block, and then stdout never reaches end.
-				InputStream is = proc.getErrorStream();
-				for (int ch=is.read(); ch >= 0; ch=is.read())
-				{
-					ta.append(""+(char)ch);
-				}
+				errors.join();
 				// The streams can end before the process has exited, so wait for its exit value.
 				proc.waitFor();
 			}
