@@ -2,7 +2,6 @@ package ingen.asa.cfg;
 
 import ingen.asa.cfg.util.ShowDBSrvOutput;
 
-import istad.sql.RawConnect;
 import istad.swing.Message;
 import istad.swing.Question;
 
@@ -109,9 +108,9 @@ public class ServicePanel extends javax.swing.JPanel
 	void connect()
 		{
 		try {
-			// The port comes from the service's command, so each service is reached on its own
-			// port on this machine.
-			Connection conn = RawConnect.tryLogin( "Sybase", "localhost", svc.getCommand().getPort(), "oasis", "PASSWORD_PLACEHOLDER", null );
+			// The service logs in on its running port, else its configured one, else 2638, so each
+			// service is reached on its own port on this machine.
+			Connection conn = svc.connect( this, "oasis", "PASSWORD_PLACEHOLDER" );
 			ingen.asa.database.Connection.activate( this, conn );
 			
 		}

@@ -120,9 +120,9 @@ public class Service implements IService {
 
 		File file = null;
 
-		// A running server reports its real -o file; otherwise the path is derived from the
-		// configuration.
-		if (cmdRunning != null) {
+		// A running server reports its real -o file; otherwise, or when it was started without
+		// one, the path is derived from the configuration.
+		if (cmdRunning != null && cmdRunning.getOutputFileName() != null) {
 			file = new File(cmdRunning.getOutputFileName());
 
 		} else if (cmdConfigured != null) {

@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -39,11 +40,13 @@ public class ShowDBSrvOutput extends JDialog {
 	Listener	listener;
 
 	/**
-	 * Called from the listener thread, not the Swing event thread.
+	 * Called from the listener thread; the text area is changed on the Swing event thread.
 	 */
 	public void print( String strText ) {
+		SwingUtilities.invokeLater( () -> {
 		ta.append( strText );
 		ta.setCaretPosition(ta.getText().length());
+		} );
 	}
 	
 	// --------------------------------------------------------------------------------
@@ -106,10 +109,9 @@ public class ShowDBSrvOutput extends JDialog {
 		
 		Thread thread;
 		/**
-		 * Set from the Swing thread and read here without volatile, so the stop may not be seen
-		 * promptly.
+		 * Set from the Swing thread and read here, so it is volatile.
 		 */
-		boolean bStop = false;
+		volatile boolean bStop = false;
 		
 		public Listener() {
 			thread = new Thread( this );
@@ -137,13 +139,17 @@ public class ShowDBSrvOutput extends JDialog {
 						raf.seek(nPtr);
 						
 						for( String strLine = raf.readLine(); strLine != null; strLine = raf.readLine() ) {
+							// A last line whose newline is not written yet is left for the next poll.
+							raf.seek( raf.getFilePointer() - 1 );
+							if( raf.read() != '\n' && raf.getFilePointer() == raf.length() )
+								break;
 							print( strLine );
 							print("\n");
+							// Saves the offset past the last full line read so the next poll resumes
+							// there.
+							nPtr = raf.getFilePointer();
 						}
 						
-						// Saves the offset past the last full line read so the next poll resumes
-						// there.
-						nPtr = raf.getFilePointer();
 						
 						raf.close();
 					}

@@ -111,12 +111,13 @@ public class Service implements IService
 	}
 
 	/**
-	 * This returns null when the service is neither running nor configured.
+	 * This returns null when the service is neither running with an -o file nor configured.
 	 */
 	public File getOutputFile()
 	{
 		File file = null;
-		if ( this.cmdRunning != null )
+		// A running command without an -o file falls back to the configured one.
+		if ( this.cmdRunning != null && cmdRunning.getOutputFileName() != null )
 		{
 			file = new File(cmdRunning.getOutputFileName());
 		}
@@ -137,9 +138,10 @@ public class Service implements IService
 		{
 			String strCommand = getCommand().getCommandLine(this.getSystem().getBIN());
 			System.out.println(strCommand);
-			// The launch does not wait, and its output and exit code are ignored. isRunning stays
-			// false until setRunningCommand is called again.
-			Runtime.getRuntime().exec(strCommand);
+			// The launch does not wait; its console output is discarded, so a full pipe never
+			// blocks the server, and its exit code is ignored. isRunning stays false until
+			// setRunningCommand is called again.
+			new ProcessBuilder(strCommand.trim().split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			Message.msg(cmp, "Database startup requested.", "The database may not immediately become available. Use refresh to see if the process is running.");
 			return true;
 		}
@@ -151,8 +153,8 @@ public class Service implements IService
 	{
 		if ( this.isRunning() == true )
 		{
-			// This sends a kill to the stored PID and does not clear the running state.
-			Runtime.getRuntime().exec("kill "+strPID);
+			// This ends the process of the stored PID and does not clear the running state.
+			ProcessHandle.of(Long.parseLong(strPID)).ifPresent(ProcessHandle::destroy);
 			Message.msg(cmp, "Database shutdown requested.", "The database may not shutdown immediately. Use 'refresh' to see the database status.");
 			return true;
 		}
