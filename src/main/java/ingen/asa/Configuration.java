@@ -23,7 +23,8 @@ public class Configuration
           }
           else
           {
-            new ConfigurationWindows().setVisible(true);
+            // As the Windows frame's own start, so its connections carry the authentication.
+            ConfigurationWindows.main(sargs);
           }
         }
       }

@@ -32,24 +32,24 @@ public class RebuildDatabase
           {
             // Copy new database from services...
             URL urlDB = RebuildDatabase.class.getResource("services/oasis.db");
-            // Replaces any existing oasis.db in the chosen directory.
-            FileOutputStream fos = new FileOutputStream(fileOut);
-
-            // The class resource URL must resolve, or urlDB is null; its content is read here as a
-            // stream.
-            InputStream is = (InputStream)urlDB.getContent();
-            // available() is only an estimate of the size and is printed for information.
-            System.out.println("Size: "+is.available());
-            byte [] bytes = new byte [1024];
-            int nRead = is.read(bytes);
-            // read returns -1 at end of stream, which ends the copy.
-            while (nRead > 0)
+            // Replaces any existing oasis.db in the chosen directory. Both streams are closed
+            // however the copy ends.
+            try (FileOutputStream fos = new FileOutputStream(fileOut);
+              // The class resource URL must resolve, or urlDB is null; its content is read here as
+              // a stream.
+              InputStream is = (InputStream)urlDB.getContent())
             {
-              fos.write(bytes, 0, nRead);
-              nRead = is.read(bytes);
+              // available() is only an estimate of the size and is printed for information.
+              System.out.println("Size: "+is.available());
+              byte [] bytes = new byte [1024];
+              int nRead = is.read(bytes);
+              // read returns -1 at end of stream, which ends the copy.
+              while (nRead > 0)
+              {
+                fos.write(bytes, 0, nRead);
+                nRead = is.read(bytes);
+              }
             }
-            fos.close();
-            is.close();
 
             /*
              * dbunload -c "DBF=oasis.copy.db;UID=oasis;PWD=oasis" 

@@ -40,7 +40,10 @@ public class ShowOutput extends JDialog {
                 dlg.setTitle(strTitle);
                 dlg.setSize(500, 400);
                 dlg.setVisible(true);
-                nRC=dlg.proc.exitValue();
+                // A tool still running when the dialog closes, by its button or its close box, is
+                // ended, and its exit value is read once it has ended.
+                dlg.proc.destroy();
+                nRC=dlg.proc.waitFor();
             } catch (Exception ex) {
                 Message.msg(cmp,"Error running program:", ex);
             }

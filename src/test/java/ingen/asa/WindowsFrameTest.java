@@ -125,6 +125,20 @@ class WindowsFrameTest
   }
 
   @Test
+  void closingTheOutputWindowEndsTheToolStillRunning() throws Exception
+  {
+    File fileDB = database("win5", null);
+    int[] rc = {0};
+    SwingUtilities.invokeLater(() -> rc[0] = ShowOutput.activate(frm, "Server", "dbsrv16.exe", new String[] {"-x", "tcpip(ServerPort=2716)", fileDB.getPath()}));
+    waitFor(() -> listening(2716));
+    java.awt.Window w = SwingUtilities.getWindowAncestor(find(JTextArea.class, ta -> ta.getText().startsWith("Command output")));
+    SwingUtilities.invokeLater(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+    waitFor(() -> !listening(2716));
+    waitFor(() -> rc[0] != 0);
+    assertNotEquals(-1, rc[0]);
+  }
+
+  @Test
   void unixFrameStartsAndStopsTheServer() throws Exception
   {
     File fileDB = database("unix", null);

@@ -152,17 +152,20 @@ public class NewService extends JDialog {
                 file.delete();
                 // getResource resolves oasis.db relative to this class's package.
                 URL urlDB = getClass().getResource( "oasis.db" );
-                FileOutputStream fos = new FileOutputStream( file );
-                InputStream is = ( InputStream )urlDB.getContent();
-                System.out.println( "Size: " + is.available() );
-                byte[] bytes = new byte[1024];
-                // Copies in 1024-byte chunks until read returns no more bytes; for example, a
-                // 2500-byte template is written as 1024 + 1024 + 452.
-                for ( int nRead = is.read( bytes ); nRead > 0; nRead = is.read( bytes ) )
-                    fos.write( bytes, 0, nRead );
-                
-                fos.close();
-                is.close();
+                // Both streams are closed however the copy ends, and a copy that failed is removed,
+                // so that a retry can create the file again.
+                try ( FileOutputStream fos = new FileOutputStream( file );
+                        InputStream is = ( InputStream )urlDB.getContent() ) {
+                    System.out.println( "Size: " + is.available() );
+                    byte[] bytes = new byte[1024];
+                    // Copies in 1024-byte chunks until read returns no more bytes; for example, a
+                    // 2500-byte template is written as 1024 + 1024 + 452.
+                    for ( int nRead = is.read( bytes ); nRead > 0; nRead = is.read( bytes ) )
+                        fos.write( bytes, 0, nRead );
+                } catch ( Exception ex ) {
+                    file.delete();
+                    throw ex;
+                }
             }
             
             String strTCPIP;
