@@ -103,6 +103,8 @@ public class Connection
 			catch (Exception ex)
 			{
 				Message.msg(cmp, "Error connecting to database", ex);
+				// Disposing the dialog closes the connection it took over.
+				dlg.dispose();
 			}
 		}
 	}
@@ -132,7 +134,9 @@ public class Connection
 			}
 			catch (Exception ex) 
 			{
-				// If that fails, the "Ask" driver kind is tried with the same host, port and user.
+				// If that fails, the "Ask" driver kind is tried with the same host, port and user,
+				// once a first connection that failed after its login is closed.
+				closeConnection();
 				try 
 				{
 					conn = RawConnect.tryLogin("Ask",
@@ -142,9 +146,26 @@ public class Connection
 							"<DB_PASSWORD>", null);
 					setValues(conn);
 				}
-				catch (Exception ex2) {Message.msg(this, "Error connecting to database", ex2);}
+				catch (Exception ex2) {closeConnection(); Message.msg(this, "Error connecting to database", ex2);}
 			}
 		}
+	}
+	
+	/**
+	 * Closes the connection, if there is one, and forgets it, so the dialog is not shown on it.
+	 */
+	void closeConnection()
+	{
+		if ( conn != null )
+			try
+			{
+				conn.close();
+			}
+			catch (Exception ex)
+			{
+				Debug.log(ex);
+			}
+		conn = null;
 	}
 	
 	/**

@@ -36,10 +36,10 @@ public static void activate( Component cmp, java.sql.Connection conn )
     String strQuery = " BACKUP DATABASE DIRECTORY'' " +
 		 " TRANSACTION LOG ONLY " +
 	       " TRANSACTION LOG RENAME MATCH ";
-    // A fresh Statement is created for this one command and closed right after it runs.
+    // A fresh Statement is created for this one command and closed right after it runs, or fails.
     Statement stmt = conn.createStatement();
-    stmt.execute( strQuery );
-    stmt.close();
+    try { stmt.execute( strQuery ); }
+    finally { stmt.close(); }
     // The commit ends the transaction on conn in which the backup statement ran.
     conn.commit();
     }

@@ -132,5 +132,9 @@ public static void activate( Component cmp, java.sql.Connection conn )
       catch( Exception ex ) {
         Message.msg( this, "Error running script.", ex );
       }
+      finally {
+        // The script file is closed on the error path too.
+        try { if( fis != null ) fis.close(); } catch( Exception ex ) {}
+      }
     }
 }

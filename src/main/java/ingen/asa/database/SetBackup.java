@@ -120,9 +120,9 @@ public static void activate( Component cmp, java.sql.Connection conn )
     try {
      Statement stmt = conn.createStatement();
      // Dropping first frees the DailyBackup name for the CREATE below, and on its own is the whole
-     // action when the directory is blank.
-     stmt.execute( "DROP EVENT DailyBackup" );
-     stmt.close();
+     // action when the directory is blank. The statement is closed even when the drop fails.
+     try { stmt.execute( "DROP EVENT DailyBackup" ); }
+     finally { stmt.close(); }
     }
     catch( SQLException ex ) {
      // A failed drop is only logged, so setup continues to the create step either way.
@@ -133,6 +133,7 @@ public static void activate( Component cmp, java.sql.Connection conn )
 
     try {
      Statement stmt = conn.createStatement();
+     try {
 
 //   'Midnight', '1 AM', '2 AM', '3 AM', '4 AM', '5 AM'
 //   '6 AM', '7 AM', '8 AM', '9 AM', '10 AM', '11 AM'
@@ -174,8 +175,10 @@ public static void activate( Component cmp, java.sql.Connection conn )
 		"\n         DIRECTORY '"+ strDir + "' " +
 		"\n         TRANSACTION LOG RENAME MATCH  " +
 		"\n    END \n")	;
-    
+     }
+     finally {
      stmt.close();
+     }
      // Reached only when CREATE EVENT did not throw.
      bSetup = true;
     }

@@ -169,7 +169,8 @@ public void setValues( java.sql.Connection conn )
    String getResults( java.sql.Connection conn, String strQuery ) 
     throws SQLException
    {
-    ResultSet res = conn.createStatement().executeQuery( strQuery );
+    java.sql.Statement stmt = conn.createStatement();
+    ResultSet res = stmt.executeQuery( strQuery );
     ResultSetMetaData md = res.getMetaData();
     StringBuffer sb = new StringBuffer();
      for( int nIndex = 0;
@@ -191,8 +192,9 @@ public void setValues( java.sql.Connection conn )
        }
        sb.append( "\n" );
      }
-    // The result set is closed before the text is returned.
+    // The result set and its statement are closed before the text is returned.
     DBObject.close( res );
+    stmt.close();
     return sb.toString();
    }
 
