@@ -152,7 +152,8 @@ public class Connection
 	}
 	
 	/**
-	 * Closes the connection, if there is one, and forgets it, so the dialog is not shown on it.
+	 * Closes the connection, if there is one, and forgets it: when the window closes, and after a
+	 * failed login, so the dialog is not shown on it.
 	 */
 	void closeConnection()
 	{
@@ -439,15 +440,7 @@ public class Connection
      */
     private void formWindowClosed(WindowEvent evt)//GEN-FIRST:event_formWindowClosed
     {//GEN-HEADEREND:event_formWindowClosed
-        if ( conn != null )
-			try
-			{
-        		conn.close();
-			}
-			catch (Exception ex)
-			{
-				Debug.log(ex);
-			}
+        closeConnection();
     }//GEN-LAST:event_formWindowClosed
 
     private void miCloseActionPerformed(ActionEvent evt)//GEN-FIRST:event_miCloseActionPerformed

@@ -150,7 +150,6 @@ public class ShowDBSrvOutput extends JDialog {
 							nPtr = raf.getFilePointer();
 						}
 						
-						
 						raf.close();
 					}
 					
