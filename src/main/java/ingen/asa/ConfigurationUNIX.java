@@ -58,7 +58,7 @@ public class ConfigurationUNIX extends JFrame
     miStopServer = new JMenuItem();
     miConnectToServer = new JMenuItem();
     jSeparator1 = new JSeparator();
-    miWorkstationSetings = new JMenuItem();
+    miWorkstationSettings = new JMenuItem();
     jSeparator2 = new JSeparator();
     miRefresh = new JMenuItem();
     jSeparator3 = new JSeparator();
@@ -104,17 +104,17 @@ public class ConfigurationUNIX extends JFrame
 
     jMenu1.add(jSeparator1);
 
-    miWorkstationSetings.setText("Workstation Settings");
-    miWorkstationSetings.addActionListener(new ActionListener()
+    miWorkstationSettings.setText("Workstation Settings");
+    miWorkstationSettings.addActionListener(new ActionListener()
     {
 
       public void actionPerformed(ActionEvent evt)
       {
-        miWorkstationSetingsActionPerformed(evt);
+        miWorkstationSettingsActionPerformed(evt);
       }
     });
 
-    jMenu1.add(miWorkstationSetings);
+    jMenu1.add(miWorkstationSettings);
 
     jMenu1.add(jSeparator2);
 
@@ -192,10 +192,10 @@ public class ConfigurationUNIX extends JFrame
     ShowOutput.activate(ConfigurationUNIX.this, "Start Database", "startdb", args);
   }//GEN-LAST:event_miStartServerActionPerformed
 
-  private void miWorkstationSetingsActionPerformed(ActionEvent evt)//GEN-FIRST:event_miWorkstationSetingsActionPerformed
+  private void miWorkstationSettingsActionPerformed(ActionEvent evt)//GEN-FIRST:event_miWorkstationSettingsActionPerformed
   {
     WorkstationSettings.activate(this);
-  }//GEN-LAST:event_miWorkstationSetingsActionPerformed
+  }//GEN-LAST:event_miWorkstationSettingsActionPerformed
 
   /**
    * The authentication must be registered before the frame is built on the event thread, because
@@ -225,6 +225,6 @@ public class ConfigurationUNIX extends JFrame
   private JMenuItem miRefresh;
   private JMenuItem miStartServer;
   private JMenuItem miStopServer;
-  private JMenuItem miWorkstationSetings;
+  private JMenuItem miWorkstationSettings;
   // End of variables declaration//GEN-END:variables
 }

@@ -155,7 +155,7 @@ public class ConfigurationWindows extends JFrame
 
       public void actionPerformed(ActionEvent evt)
       {
-        conect(evt);
+        connect(evt);
       }
     });
 
@@ -287,10 +287,10 @@ public class ConfigurationWindows extends JFrame
     WorkstationSettings.activate(this);
   }//GEN-LAST:event_miWorkstationSettingsActionPerformed
 
-  private void conect(ActionEvent evt)//GEN-FIRST:event_conect
+  private void connect(ActionEvent evt)//GEN-FIRST:event_connect
   {
     Connection.activate(ConfigurationWindows.this, (String) null);
-  }//GEN-LAST:event_conect
+  }//GEN-LAST:event_connect
 
   private void rebuildDatabase(ActionEvent evt)//GEN-FIRST:event_rebuild
   {

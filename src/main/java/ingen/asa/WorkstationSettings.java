@@ -30,7 +30,7 @@ public class WorkstationSettings extends JDialog {
     FlowLayout flowLayout2 = new FlowLayout();
     JPanel jPanel5 = new JPanel();
     JLabel jLabel3 = new JLabel();
-    JCheckBox cbLowseyConnection = new JCheckBox();
+    JCheckBox cbLousyConnection = new JCheckBox();
     JLabel jLabel4 = new JLabel();
     JLabel jLabel5 = new JLabel();
     LabeledField tfUser = new LabeledField();
@@ -56,7 +56,7 @@ public class WorkstationSettings extends JDialog {
             io.setFileName("preferences");
             io.load(hash);
             String str = (String) hash.get("DBLousyConnection");
-            dlg.cbLowseyConnection.setSelected ( str != null && str.equals("1"));
+            dlg.cbLousyConnection.setSelected ( str != null && str.equals("1"));
 
             String strAuto=(String) hash.get("AUTOLOGIN");
             String strUser=null;
@@ -148,7 +148,7 @@ public class WorkstationSettings extends JDialog {
         flowLayout2.setAlignment(FlowLayout.LEFT);
         jPanel5.setLayout(gridLayout1);
         jLabel3.setText("      work properly. This setting is used to allow OASIS to reconnect ");
-        cbLowseyConnection.setText("Auto DB Reconnect");
+        cbLousyConnection.setText("Auto DB Reconnect");
         jLabel4.setText("    - Poor network connections may result in OASIS not being able to ");
         jLabel5.setToolTipText("");
         jLabel5.setText("      when a network error occurs. This option will increase network and ");
@@ -187,7 +187,7 @@ public class WorkstationSettings extends JDialog {
         jPanel5.add(cbAutoLogin, null);
         jPanel5.add(tfUser, null);
         jPanel5.add(tfPass, null);
-        jPanel5.add(cbLowseyConnection, null);
+        jPanel5.add(cbLousyConnection, null);
         jPanel5.add(jLabel4, null);
         jPanel5.add(jLabel3, null);
         jPanel5.add(jLabel5, null);
@@ -205,7 +205,7 @@ public class WorkstationSettings extends JDialog {
         PreferencesIO io=new PreferencesIO();
         io.setFileName("preferences");
         io.load(hash);
-        hash.put("DBLousyConnection",cbLowseyConnection.isSelected()?"1":"");
+        hash.put("DBLousyConnection",cbLousyConnection.isSelected()?"1":"");
 
         if (cbAutoLogin.isSelected())
             hash.put("AUTOLOGIN", tfUser.getValue()+"/"+tfPass.getValue());

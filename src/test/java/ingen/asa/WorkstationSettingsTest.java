@@ -47,7 +47,7 @@ class WorkstationSettingsTest
     JCheckBox cbAuto = find(JCheckBox.class, x -> x.getText().equals("Auto login"));
     WorkstationSettings dlg = (WorkstationSettings) SwingUtilities.getWindowAncestor(cbAuto);
     assertTrue(cbAuto.isSelected());
-    assertTrue(dlg.cbLowseyConnection.isSelected());
+    assertTrue(dlg.cbLousyConnection.isSelected());
     assertEquals("clerk", dlg.tfUser.getValue());
     assertEquals("secret", dlg.tfPass.getValue());
     click("Auto login");

@@ -221,8 +221,8 @@ public class Configuration extends JFrame {
 
         mbar = new JMenuBar();
         jMenu1 = new JMenu();
-        jMenuItem1 = new JMenuItem();
-        miWorkstationSetings = new JMenuItem();
+        miCreateService = new JMenuItem();
+        miWorkstationSettings = new JMenuItem();
         jSeparator2 = new JSeparator();
         miRefresh = new JMenuItem();
         jSeparator3 = new JSeparator();
@@ -239,24 +239,24 @@ public class Configuration extends JFrame {
         jMenu1.setText("File");
 
         // Keyboard shortcuts are Ctrl+N to create, F5 to refresh and Ctrl+W to close.
-        jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.CTRL_MASK));
-        jMenuItem1.setText("Create Service");
-        jMenuItem1.addActionListener(new ActionListener() {
+        miCreateService.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, KeyEvent.CTRL_MASK));
+        miCreateService.setText("Create Service");
+        miCreateService.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                create(evt);
+                miCreateServiceActionPerformed(evt);
             }
         });
-        jMenu1.add(jMenuItem1);
+        jMenu1.add(miCreateService);
 
-        miWorkstationSetings.setText("Workstation Settings");
-        miWorkstationSetings.addActionListener(new ActionListener() {
+        miWorkstationSettings.setText("Workstation Settings");
+        miWorkstationSettings.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                miWorkstationSetingsActionPerformed(evt);
+                miWorkstationSettingsActionPerformed(evt);
             }
         });
-        jMenu1.add(miWorkstationSetings);
+        jMenu1.add(miWorkstationSettings);
         jMenu1.add(jSeparator2);
 
         miRefresh.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0));
@@ -291,7 +291,7 @@ public class Configuration extends JFrame {
         miRebuildDatabase.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                miRebuildDatabaserebuildDatabase(evt);
+                miRebuildDatabaseActionPerformed(evt);
             }
         });
         jMenu3.add(miRebuildDatabase);
@@ -300,7 +300,7 @@ public class Configuration extends JFrame {
         miVerifyDatabase.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                miVerifyDatabaseverifyDatabase(evt);
+                miVerifyDatabaseActionPerformed(evt);
             }
         });
         jMenu3.add(miVerifyDatabase);
@@ -309,7 +309,7 @@ public class Configuration extends JFrame {
         miDBLocate.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                miDBLocatelocate(evt);
+                miDBLocateActionPerformed(evt);
             }
         });
         jMenu3.add(miDBLocate);
@@ -341,23 +341,23 @@ public class Configuration extends JFrame {
         refreshEX();
     }
 
-    private void miWorkstationSetingsActionPerformed(ActionEvent evt) {
+    private void miWorkstationSettingsActionPerformed(ActionEvent evt) {
         WorkstationSettings.activate(this);
     }
 
-    private void create(ActionEvent evt) {
+    private void miCreateServiceActionPerformed(ActionEvent evt) {
         create();
     }
 
-    private void miRebuildDatabaserebuildDatabase(ActionEvent evt) {
+    private void miRebuildDatabaseActionPerformed(ActionEvent evt) {
         rebuildDB();
     }
 
-    private void miVerifyDatabaseverifyDatabase(ActionEvent evt) {
+    private void miVerifyDatabaseActionPerformed(ActionEvent evt) {
         validateDB();
     }
 
-    private void miDBLocatelocate(ActionEvent evt) {
+    private void miDBLocateActionPerformed(ActionEvent evt) {
         locateDB();
     }
 
@@ -376,10 +376,10 @@ public class Configuration extends JFrame {
 
     private JMenuBar mbar;
     private JMenu jMenu1;
-    private JMenuItem jMenuItem1;
+    private JMenuItem miCreateService;
     private JMenu jMenu2;
     private JPanel pnlCT;
-    private JMenuItem miWorkstationSetings;
+    private JMenuItem miWorkstationSettings;
     private JMenuItem miClose;
     private JMenuItem miRefresh;
     private JMenuItem miVerifyDatabase;

@@ -175,7 +175,7 @@ public class ManualStart extends JFrame
 	 */
 	boolean stop()
 		{
-		boolean bStarted = false;
+		boolean bStopped = false;
 		
 		try {
 			// Only a service found by the last lookup or created by start() can be stopped. With
@@ -188,7 +188,7 @@ public class ManualStart extends JFrame
 		catch( Exception ex ) {
 			Message.msg( this, "Error stopping service", ex );
 		}
-		return bStarted;
+		return bStopped;
 		}
 	
     /**

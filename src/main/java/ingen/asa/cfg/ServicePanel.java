@@ -42,7 +42,7 @@ public class ServicePanel extends javax.swing.JPanel
 		// service.
 		lblConfiguredPath.setText( svc.getConfiguredDBPath() );
 		lblRunningPath.setText( svc.getCurrentDBPath() );
-		lblServieName.setText( svc.getName() );
+		lblServiceName.setText( svc.getName() );
 		lblStatus.setText( svc.getStatus() );
 		
 		if (svc.isRunning() )
@@ -130,7 +130,7 @@ public class ServicePanel extends javax.swing.JPanel
 	private void initComponents()
 		{
 		jPanel1 = new JPanel();
-		lblServieName = new JLabel();
+		lblServiceName = new JLabel();
 		jPanel2 = new JPanel();
 		jPanel3 = new JPanel();
 		lblConfiguredPath = new JLabel();
@@ -151,9 +151,9 @@ public class ServicePanel extends javax.swing.JPanel
 
 		jPanel1.setLayout(new BorderLayout());
 
-		lblServieName.setFont(new Font("Lucida Grande", 1, 14));
-		lblServieName.setText("Service Name");
-		jPanel1.add(lblServieName, BorderLayout.NORTH);
+		lblServiceName.setFont(new Font("Lucida Grande", 1, 14));
+		lblServiceName.setText("Service Name");
+		jPanel1.add(lblServiceName, BorderLayout.NORTH);
 
 		jPanel2.setLayout(new BoxLayout  (jPanel2, BoxLayout.Y_AXIS));
 
@@ -168,7 +168,7 @@ public class ServicePanel extends javax.swing.JPanel
 		lblAddRemove.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		lblAddRemove.setPreferredSize(new Dimension(80, 16));
 			lblAddRemove.addMouseListener(new MouseAdapter(){public void mouseClicked(MouseEvent evt){
-				remove_click(evt);
+				add_remove_click(evt);
 			}});
 		jPanel3.add(lblAddRemove, BorderLayout.EAST);
 
@@ -224,7 +224,7 @@ public class ServicePanel extends javax.swing.JPanel
 		add(jPanel10, BorderLayout.NORTH);
 		}
 
-	private void remove_click(MouseEvent evt) {
+	private void add_remove_click(MouseEvent evt) {
 		// The add, start and connect links act on a single click. The running path needs a double
 		// click to open the output window.
 		if ( evt.getClickCount() == 1) {
@@ -263,7 +263,7 @@ public class ServicePanel extends javax.swing.JPanel
 	private JLabel lblConfiguredPath;
 	private JLabel lblConnect;
 	private JLabel lblRunningPath;
-	private JLabel lblServieName;
+	private JLabel lblServiceName;
 	private JLabel lblStartStop;
 	private JLabel lblStatus;
 	

@@ -15,7 +15,7 @@ public class SystemServices extends ingen.asa.cfg.SystemServices
 	static String strDEL = System.getProperty("file.separator");
 	File fileBIN = null;
 	File fileDBSRV = null;
-	File file_start_db = null;
+	File fileStartDB = null;
 	
 	public SystemServices()
 	throws Exception
@@ -26,7 +26,7 @@ public class SystemServices extends ingen.asa.cfg.SystemServices
 		fileBIN = filePGM.getParentFile();
 		fileBIN = new File(fileBIN, "bin");
 		fileDBSRV = new File(fileBIN, "dbsrv11");
-		file_start_db = new File(fileBIN, "start_db");
+		fileStartDB = new File(fileBIN, "start_db");
 	}
 	
 	/** see ingen.asa.cfg.SystemServices#startDB(String strName)
