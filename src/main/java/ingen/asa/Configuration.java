@@ -8,8 +8,6 @@ public class Configuration
   {
     System.out.println("ASA Configure Version: @WTAG");
 
-    final String[] sargs = args;
-
     // The choice of window is deferred to the event dispatch thread so that Swing is created
     // there.
     EventQueue.invokeLater(
@@ -19,12 +17,12 @@ public class Configuration
         {
           if (isUNIX())
           {
-            ingen.asa.cfg.Configuration.main(sargs);
+            ingen.asa.cfg.Configuration.main(args);
           }
           else
           {
             // As the Windows frame's own start, so its connections carry the authentication.
-            ConfigurationWindows.main(sargs);
+            ConfigurationWindows.main(args);
           }
         }
       }

@@ -147,7 +147,7 @@ public class ShowOutput extends JDialog {
         });
         jPanel1.add(cmdOk);
 
-        lblStatus.setFont(new java.awt.Font("Tahoma", 0, 14));
+        lblStatus.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
         lblStatus.setText("STATUS: ");
         jPanel1.add(lblStatus);
 
@@ -155,7 +155,7 @@ public class ShowOutput extends JDialog {
 
         ta.setColumns(20);
         ta.setEditable(false);
-        ta.setFont(new java.awt.Font("Monospaced", 1, 13));
+        ta.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 13));
         ta.setRows(5);
         ta.setText("Command output...\n");
         jScrollPane1.setViewportView(ta);

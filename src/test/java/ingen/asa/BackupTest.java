@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Backup.backup: job 30. */
+/** Backup.backup. */
 class BackupTest
 {
   @AfterAll

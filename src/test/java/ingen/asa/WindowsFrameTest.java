@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The Windows frame (jobs 11 to 18) and the UNIX frame (job 19). */
+/** The Windows frame and the UNIX frame. */
 class WindowsFrameTest
 {
   ConfigurationWindows frm;

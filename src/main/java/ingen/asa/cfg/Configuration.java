@@ -71,8 +71,7 @@ public class Configuration extends JFrame {
     }
 
     SystemServices getSystem() throws Exception {
-        SystemServices loc = SystemServices.getInstance();
-        return loc;
+        return SystemServices.getInstance();
     }
 
     /**

@@ -151,7 +151,7 @@ public class ServicePanel extends javax.swing.JPanel
 
 		jPanel1.setLayout(new BorderLayout());
 
-		lblServiceName.setFont(new Font("Lucida Grande", 1, 14));
+		lblServiceName.setFont(new Font("Lucida Grande", Font.BOLD, 14));
 		lblServiceName.setText("Service Name");
 		jPanel1.add(lblServiceName, BorderLayout.NORTH);
 

@@ -397,7 +397,7 @@ public class Connection
 
         taBackup.setColumns(20);
         taBackup.setEditable(false);
-        taBackup.setFont(new Font("Monospaced", 0, 10));
+        taBackup.setFont(new Font("Monospaced", Font.PLAIN, 10));
         taBackup.setRows(5);
         jScrollPane1.setViewportView(taBackup);
 

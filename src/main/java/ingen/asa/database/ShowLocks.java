@@ -249,7 +249,7 @@ public void setValues( java.sql.Connection conn )
 
     ta.setColumns( 20 );
     ta.setEditable( false );
-    ta.setFont( new java.awt.Font( "Monospaced", 0, 12 ) );
+    ta.setFont( new java.awt.Font( "Monospaced", java.awt.Font.PLAIN, 12 ) );
     ta.setRows( 5 );
     jScrollPane1.setViewportView( ta );
 

@@ -123,8 +123,7 @@ public class Entry extends JPanel {
         taStatus.setBackground(new Color(204, 204, 255));
         taStatus.setColumns(20);
         taStatus.setEditable(false);
-        // Style 1 is Font.BOLD.
-        taStatus.setFont(new Font("Monospaced", 1, 10));
+        taStatus.setFont(new Font("Monospaced", Font.BOLD, 10));
         jScrollPane1.setViewportView(taStatus);
 
         add(jScrollPane1);

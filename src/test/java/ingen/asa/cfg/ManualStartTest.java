@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Manual start: jobs 28 and 29. */
+/** Manual start. */
 class ManualStartTest
 {
   @AfterAll

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The service list frame: jobs 1 to 9. */
+/** The service list frame. */
 class ServiceListTest
 {
   Configuration cfg;

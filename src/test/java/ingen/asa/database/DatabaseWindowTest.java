@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** File > Connect to Server (job 14) and the database window (jobs 20 to 27), on localhost:2638. */
+/** File > Connect to Server and the database window, on localhost:2638. */
 class DatabaseWindowTest
 {
   static File fileDB;

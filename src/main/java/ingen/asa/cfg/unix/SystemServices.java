@@ -189,7 +189,7 @@ public class SystemServices extends ingen.asa.cfg.SystemServices {
 		ArrayList<IService> al = new ArrayList<IService>();
 		// Output is sorted by database name for a stable display order.
 		for (String strKey : istad.util.Hashtable.getAndSortKeys(m)) {
-			al.add( (IService) m.get(strKey));
+			al.add( m.get(strKey));
 		}
 
 		return al;

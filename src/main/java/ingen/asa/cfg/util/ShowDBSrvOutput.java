@@ -275,7 +275,7 @@ public class ShowDBSrvOutput extends JDialog {
 		});
 		jPanel1.add(cmdOk);
 
-		lblStatus.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+		lblStatus.setFont(new Font("Tahoma", Font.PLAIN, 14)); // NOI18N
 		lblStatus.setText("STATUS: ");
 		jPanel1.add(lblStatus);
 
@@ -283,7 +283,7 @@ public class ShowDBSrvOutput extends JDialog {
 
 		ta.setColumns(20);
 		ta.setEditable(false);
-		ta.setFont(new Font("Monospaced", 1, 13)); // NOI18N
+		ta.setFont(new Font("Monospaced", Font.BOLD, 13)); // NOI18N
 		ta.setRows(5);
 		ta.setText("Command output...\n");
 		jScrollPane1.setViewportView(ta);

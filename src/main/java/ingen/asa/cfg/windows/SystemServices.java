@@ -93,8 +93,7 @@ public class SystemServices extends ingen.asa.cfg.SystemServices
 	public Process locateDatabases() throws Exception
 	{
 		File fileCMD = new File(fileBIN, "dblocate");
-		Process proc = Runtime.getRuntime().exec(fileCMD.getAbsolutePath());
-		return proc;
+		return Runtime.getRuntime().exec(fileCMD.getAbsolutePath());
 	}
 	
 	public Process validateDatabases(File fileIn) throws Exception
@@ -103,9 +102,7 @@ public class SystemServices extends ingen.asa.cfg.SystemServices
 		// The database path is quoted inside the -c connection string.
 		String strCMD = fileCMD.getAbsolutePath() +
 			" -c \"DBF=" + fileIn.getAbsolutePath() + ";UID=oasis;PWD=<DB_PASSWORD>\"";
-		Process proc = Runtime.getRuntime().exec(strCMD);
-		
-		return proc;
+		return Runtime.getRuntime().exec(strCMD);
 	}
 	
 	public Process rebuildDatabases(File fileOut, File fileIn) throws Exception
@@ -116,8 +113,6 @@ public class SystemServices extends ingen.asa.cfg.SystemServices
 		String strCMD = fileCMD.getAbsolutePath() +
 			" -c \"DBF=" + fileIn.getAbsolutePath() + ";UID=oasis;PWD=<DB_PASSWORD>\" " +
 			" -ap 4096 -an \"" + fileOut.getAbsolutePath() + "\"";
-		Process proc = Runtime.getRuntime().exec(strCMD);
-		
-		return proc;
+		return Runtime.getRuntime().exec(strCMD);
 	}
 }
