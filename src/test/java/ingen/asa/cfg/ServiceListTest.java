@@ -170,10 +170,8 @@ class ServiceListTest
     SwingUtilities.invokeAndWait(() -> {
       frm.setBounds(400, 300, 200, 100);
       frm.setVisible(true);
+      Configuration.activate(frm);
     });
-    // The display places a new window on its own time; centring needs the caller's place on screen.
-    waitFor(() -> frm.isShowing() && frm.getLocationOnScreen().equals(new java.awt.Point(400, 300)));
-    SwingUtilities.invokeAndWait(() -> Configuration.activate(frm));
     java.awt.Window other = java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof Configuration && w.isShowing()).findFirst().get();
     assertEquals(new java.awt.Point(400, 300), frm.getLocation());
     assertEquals(new java.awt.Point(200, 150), other.getLocation());
