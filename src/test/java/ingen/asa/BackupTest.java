@@ -1,6 +1,5 @@
 package ingen.asa;
 
-import static ingen.asa.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -8,18 +7,11 @@ import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Backup.backup. */
-class BackupTest
+class BackupTest extends Harness
 {
-  @AfterAll
-  static void stop()
-  {
-    stopServers();
-  }
-
   @Test
   void backupLeavesTheDatabaseInTheChosenDirectory() throws Exception
   {

@@ -22,10 +22,14 @@ import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+
 /**
  * Lays out the install the programs expect under target/layout (pgm/asa, CDB/bin and SA16 linked
  * to stubs/, a fresh CDB/conf/Hosted.txt), with user.dir at layout/pgm, starts and stops servers,
- * and works the Swing windows from the test thread. The working directory is target/.
+ * and works the Swing windows from the test thread. The working directory is target/. Each test
+ * class extends it, so its windows are closed after every test and its servers after the class.
  */
 public class Harness
 {
@@ -212,6 +216,18 @@ public class Harness
       jfc.approveSelection();
     });
     waitFor(() -> !jfc.isShowing());
+  }
+
+  @AfterEach
+  protected void closeAfterEach() throws Exception
+  {
+    closeWindows();
+  }
+
+  @AfterAll
+  protected static void stopAfterAll()
+  {
+    stopServers();
   }
 
   public static void closeWindows() throws Exception

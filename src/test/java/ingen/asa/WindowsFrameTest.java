@@ -1,6 +1,5 @@
 package ingen.asa;
 
-import static ingen.asa.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ingen.asa.services.Entry;
@@ -11,13 +10,11 @@ import java.nio.file.Files;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The Windows frame and the UNIX frame. */
-class WindowsFrameTest
+class WindowsFrameTest extends Harness
 {
   ConfigurationWindows frm;
 
@@ -29,18 +26,6 @@ class WindowsFrameTest
       frm = new ConfigurationWindows();
       frm.setVisible(true);
     });
-  }
-
-  @AfterEach
-  void close() throws Exception
-  {
-    closeWindows();
-  }
-
-  @AfterAll
-  static void stop()
-  {
-    stopServers();
   }
 
   String output()

@@ -1,6 +1,5 @@
 package ingen.asa;
 
-import static ingen.asa.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
@@ -11,17 +10,10 @@ import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class WorkstationSettingsTest
+class WorkstationSettingsTest extends Harness
 {
-  @AfterEach
-  void close() throws Exception
-  {
-    closeWindows();
-  }
-
   @Test
   void settingsAreSavedShownAgainAndCancelSavesNothing() throws Exception
   {

@@ -1,7 +1,8 @@
 package ingen.asa.cfg;
 
-import static ingen.asa.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
+
+import ingen.asa.Harness;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -14,19 +15,11 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 /** Manual start. */
-class ManualStartTest
+class ManualStartTest extends Harness
 {
-  @AfterAll
-  static void stop() throws Exception
-  {
-    closeWindows();
-    stopServers();
-  }
-
   void open() throws Exception
   {
     SwingUtilities.invokeAndWait(() -> new ManualStart().setVisible(true));

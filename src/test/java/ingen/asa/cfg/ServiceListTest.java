@@ -1,8 +1,8 @@
 package ingen.asa.cfg;
 
-import static ingen.asa.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import ingen.asa.Harness;
 import ingen.asa.cfg.util.DBSRV_CMD;
 
 import java.io.File;
@@ -12,13 +12,11 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The service list frame. */
-class ServiceListTest
+class ServiceListTest extends Harness
 {
   Configuration cfg;
 
@@ -30,18 +28,6 @@ class ServiceListTest
       cfg = new Configuration();
       cfg.setVisible(true);
     });
-  }
-
-  @AfterEach
-  void close() throws Exception
-  {
-    closeWindows();
-  }
-
-  @AfterAll
-  static void stop()
-  {
-    stopServers();
   }
 
   void hosted(String strName, File fileDB, int nPort) throws Exception

@@ -1,8 +1,8 @@
 package ingen.asa.database;
 
-import static ingen.asa.Harness.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import ingen.asa.Harness;
 import istad.sql.RawConnect;
 
 import java.io.File;
@@ -15,14 +15,12 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** File > Connect to Server and the database window, on localhost:2638. */
-class DatabaseWindowTest
+class DatabaseWindowTest extends Harness
 {
   static File fileDB;
   JFrame frm = new JFrame();
@@ -35,24 +33,12 @@ class DatabaseWindowTest
     server("DBW", 2638, fileDB);
   }
 
-  @AfterAll
-  static void stop()
-  {
-    stopServers();
-  }
-
   @BeforeEach
   void connect() throws Exception
   {
     SwingUtilities.invokeAndWait(() -> frm.setVisible(true));
     SwingUtilities.invokeLater(() -> Connection.activate(frm, (String) null));
     dlg = (Connection) SwingUtilities.getWindowAncestor(find(JLabel.class, l -> l.getText().equals("Acme Clinic")));
-  }
-
-  @AfterEach
-  void close() throws Exception
-  {
-    closeWindows();
   }
 
   void field(Class<?> dialog, String strValue) throws Exception
